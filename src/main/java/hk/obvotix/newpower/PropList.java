@@ -537,7 +537,7 @@ public class PropList extends ABActivity implements RadioGroup.OnCheckedChangeLi
 	    	lastCount = 0;
 
 	        // Paging uses start and count; queryString already begins with "&".
-	        URL url = new URL("https://app.realty-feed.example/agent/rss/property_search.php?os=android&agtcode=" + getResources().getString(R.string.app_agtcode) + "&"+ Utils.getDeviceInfoUrl(activity) + this.queryString + "&start=" + start + "&count=" + size);
+	        URL url = new URL(Utils.feedUrl("https://app.realty-feed.example/agent/rss/property_search.php?os=android&agtcode=" + getResources().getString(R.string.app_agtcode) + "&"+ Utils.getDeviceInfoUrl(activity) + this.queryString + "&start=" + start + "&count=" + size));
 	    	DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 	    	DocumentBuilder db = dbf.newDocumentBuilder();
 	    	Document doc = db.parse(new InputSource(url.openStream()));
