@@ -87,7 +87,7 @@ public class FeedServer {
      * A property matches when it meets every filter of the query; one without a field that a
      * range filter bounds does not match it. Prices are filtered in millions and held in 萬.
      */
-    static boolean matches(Map<String, String> property, List<String[]> query) {
+    private static boolean matches(Map<String, String> property, List<String[]> query) {
         for (String[] pair : query) {
             String name = pair[0], value = pair[1];
             if (name.equals("district") || name.equals("usage")) {
