@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -29,13 +30,13 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
 /**
- * Fragment that downloads the branch list as XML once per created view. Each record is spread
- * across parallel per-field collections, one per XML child tag.
+ * Fragment that downloads the branch list as XML once, when its view is first created. Each
+ * record is spread across parallel per-field collections, one per XML child tag.
  */
 public class BranchList extends Fragment {
     Activity activity;
 
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
 
     View rootView;
 
@@ -101,9 +102,12 @@ public class BranchList extends Fragment {
         listview = (ListView) rootView.findViewById(R.id.listView);
 
         // The download runs off the main thread. Results are applied in onPostExecute, which needs
-        // rootView and listview set above.
-        initTask = new InitTask();
-        initTask.execute(getActivity());
+        // rootView and listview set above. It runs once: a view created again is the same rootView,
+        // whose list already holds the records.
+        if (initTask == null) {
+            initTask = new InitTask();
+            initTask.execute(getActivity());
+        }
     }
 
     @Override
@@ -113,8 +117,8 @@ public class BranchList extends Fragment {
 
     /**
      * Runs on the background thread. Returns true only if the whole document was fetched and
-     * parsed. If the fetch or parse fails before items are counted, lastCount stays 0, and
-     * onPostExecute then shows the no-record layout.
+     * parsed. If the fetch or parse fails, lastCount is 0, and onPostExecute then shows the
+     * no-record layout.
      */
     public boolean downloadXML(){
         boolean mSuccess = false;
@@ -132,7 +136,10 @@ public class BranchList extends Fragment {
             } catch (ParserConfigurationException ignored) {
             }
             DocumentBuilder db = dbf.newDocumentBuilder();
-            Document doc = db.parse(new InputSource(url.openStream()));
+            Document doc;
+            try (InputStream in = url.openStream()) {
+                doc = db.parse(new InputSource(in));
+            }
             // Merges adjacent text nodes, so getFirstChild below returns an element's whole text
             // rather than one fragment.
             doc.getDocumentElement().normalize();
@@ -198,7 +205,8 @@ public class BranchList extends Fragment {
             mSuccess = true;
         }catch(Exception e) {
             // Any error, whether network, parse or missing text, lands here, and the method
-            // reports false.
+            // reports false with no records.
+            lastCount=0;
             System.out.println("XML Pasing Excpetion = " + e);
         }
         return mSuccess;
@@ -326,7 +334,7 @@ public class BranchList extends Fragment {
             if(position<=getWrappedAdapter().getCount()-1){
                 ViewHolder holder;
                 if (convertView == null) {
-                    // Uses the static inflater set in InitTask.doInBackground. That always runs
+                    // Uses the inflater set in InitTask.doInBackground. That always runs
                     // before this adapter is created in onPostExecute.
                     convertView = inflater.inflate(R.layout.branchlistitem, parent, false);
                     holder = new ViewHolder();
@@ -342,11 +350,11 @@ public class BranchList extends Fragment {
                 // The tel view is filled with the caddress field.
                 holder.textTel.setText(mCaddress.get(position));
                 String fax=mFax.get(position);
-                // When fax is empty, the view's text is left unchanged.
+                // An empty fax empties the view, which a recycled row may have filled.
                 if(fax.length()>0){
                     fax="傳真 : "+fax;
-                    holder.textFax.setText(fax);
                 }
+                holder.textFax.setText(fax);
 
                 if(mPhoto.get(position).length()>0) {
                     imageDownloader.download(mPhoto.get(position), holder.imagePhoto);
@@ -384,7 +392,7 @@ public class BranchList extends Fragment {
 
         @Override
         protected String doInBackground(Context... params) {
-            // Sets the shared static inflater that getView depends on.
+            // Sets the inflater that getView depends on.
             inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             if (!downloadXML()) {

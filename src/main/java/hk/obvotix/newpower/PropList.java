@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -41,7 +42,7 @@ public class PropList extends ABActivity implements RadioGroup.OnCheckedChangeLi
     View viewLoading, viewNoRecord;
     
     private Activity activity;
-    private static LayoutInflater inflater;
+    private LayoutInflater inflater;
     private InitTask initTask;
 
     ArrayList<String> mRef = new ArrayList<String>();
@@ -72,7 +73,7 @@ public class PropList extends ABActivity implements RadioGroup.OnCheckedChangeLi
     int recordStart = 0;
     final int recordCount = 20;
     /**
-     * Rows in the latest page; reset to 0 at the start of each download.
+     * Rows in the latest page; reset to 0 at the start of each download and on a failed one.
      */
     int lastCount = 0;
 
@@ -168,8 +169,10 @@ public class PropList extends ABActivity implements RadioGroup.OnCheckedChangeLi
 	    this.recordStart = 0;
 	    this.searchInfoLstype = lstype;
 	    
-	    // The earlier task is cancelled before a fresh one starts the first page.
+	    // The earlier task is cancelled and the old adapter detached, so a page it is still
+	    // fetching is not appended, before a fresh task starts the first page.
 	    initTask.cancel(true);
+	    proplistview.setAdapter(null);
 	    initTask = new InitTask();
 	    initTask.execute(this);
     }
@@ -372,7 +375,7 @@ public class PropList extends ABActivity implements RadioGroup.OnCheckedChangeLi
 					ViewHolder holder;
 
 					if (v == null) {
-						// inflater is the static one set in InitTask.doInBackground, which runs
+						// inflater is the one set in InitTask.doInBackground, which runs
 						// before any adapter exists.
 						v = inflater.inflate(R.layout.proplistitem, parent, false);
 			
@@ -434,8 +437,9 @@ public class PropList extends ABActivity implements RadioGroup.OnCheckedChangeLi
 		@Override
 		protected void appendCachedData() {
 			// appendRecord must run first: it fills the m* lists and moves recordStart on. Indexes
-			// continue from the current count, e.g. a second page of 20 adds 20 to 39.
-			if (lastCount > 0) {
+			// continue from the current count, e.g. a second page of 20 adds 20 to 39. An adapter
+			// that a reload has detached appends nothing.
+			if (lastCount > 0 && proplistview.getAdapter() == this) {
 				ArrayAdapter<Integer> a = (ArrayAdapter<Integer>)getWrappedAdapter();
 				appendRecord();				
 				int size = a.getCount();
@@ -490,8 +494,8 @@ public class PropList extends ABActivity implements RadioGroup.OnCheckedChangeLi
 			viewNoRecord = findViewById(R.id.layoutNoRecord);
 
 			View listLayout = findViewById(R.id.layoutList);
-	        // No rows means the no-record view, both for an empty search and for a download that
-	        // failed before counting any result.
+	        // No rows means the no-record view, both for an empty search and for a failed
+	        // download.
 	        if (lastCount == 0) {
 	        	viewNoRecord.setVisibility(View.VISIBLE);
 	        	listLayout.setVisibility(View.GONE);
@@ -540,7 +544,10 @@ public class PropList extends ABActivity implements RadioGroup.OnCheckedChangeLi
 	        URL url = new URL(Utils.feedUrl("https://app.realty-feed.example/agent/rss/property_search.php?os=android&agtcode=" + getResources().getString(R.string.app_agtcode) + "&"+ Utils.getDeviceInfoUrl(activity) + this.queryString + "&start=" + start + "&count=" + size));
 	    	DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 	    	DocumentBuilder db = dbf.newDocumentBuilder();
-	    	Document doc = db.parse(new InputSource(url.openStream()));
+	    	Document doc;
+	    	try (InputStream in = url.openStream()) {
+	    		doc = db.parse(new InputSource(in));
+	    	}
 	    	doc.getDocumentElement().normalize();
     	
 	    	// Each result element is one record; its child tags are matched by name, ignoring
@@ -571,7 +578,7 @@ public class PropList extends ABActivity implements RadioGroup.OnCheckedChangeLi
 	    			Node tmp = childList.item(j);
 	    			String nodeName = tmp.getNodeName();
 	    			// Every matched tag needs text: an empty one has no first child, which throws
-	    			// and ends the whole page with false.
+	    			// and ends the whole page with false and no rows.
 	    			if (nodeName.equalsIgnoreCase("ref"))
 	    				dRef[i] = tmp.getFirstChild().getNodeValue().trim();
 	    			else if (nodeName.equalsIgnoreCase("thumbnail"))
@@ -604,6 +611,7 @@ public class PropList extends ABActivity implements RadioGroup.OnCheckedChangeLi
 	    	
     	} catch (Exception e)
     	{
+    		lastCount = 0;
     		System.out.println("XML Pasing Excpetion = " + e);
     		return false;
     	} 
@@ -611,11 +619,16 @@ public class PropList extends ABActivity implements RadioGroup.OnCheckedChangeLi
     
     /**
      * Turns the latest page into display strings, appending exactly one entry per record to every
-     * m* list so all indexes stay aligned. Missing fields become "--" or "".
+     * m* list so all indexes stay aligned. Missing fields, and amounts that are no number, become
+     * "--" or "".
      */
     public void appendRecord() {
     	try {
 	    for (int i=0; i<lastCount; i++) { 
+			dPrice[i] = number(dPrice[i]);
+			dHosprice[i] = number(dHosprice[i]);
+			dRent[i] = number(dRent[i]);
+
 			if (dRef[i] != null)
 				mRef.add(dRef[i]);
 			else
@@ -705,6 +718,18 @@ public class PropList extends ABActivity implements RadioGroup.OnCheckedChangeLi
     	} 
     }
     
+    /**
+     * Returns the value when it reads as a number, else null, which appendRecord shows as missing.
+     */
+    private static String number(String value) {
+    	try {
+    		Double.parseDouble(value);
+    		return value;
+    	} catch (NullPointerException | NumberFormatException e) {
+    		return null;
+    	}
+    }
+
     /**
      * Caches the row's child views so a recycled row skips findViewById.
      */

@@ -47,7 +47,7 @@ public class BranchListTest {
         Feeds.waitFor(() -> photo.getDrawable() != null);
         assertEquals(80, photo.getDrawable().getIntrinsicWidth());
 
-        View second = list.getAdapter().getView(1, null, list);
+        View second = list.getAdapter().getView(1, first, list);
         assertEquals("", text(second, R.id.textFax));
         ImageView placeholder = second.findViewById(R.id.imagePhoto);
         assertEquals(R.drawable.placeholder, shadowOf(placeholder.getDrawable()).getCreatedFromResId());

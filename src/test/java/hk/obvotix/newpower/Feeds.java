@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
 
@@ -30,6 +31,18 @@ class Feeds extends ExternalResource {
     @Override
     protected void after() {
         server.stop(0);
+    }
+
+    /**
+     * Answers the feed at this path with the given XML in place of the stub's data.
+     */
+    void answer(String path, String xml) {
+        server.createContext(path, exchange -> {
+            byte[] body = xml.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
     }
 
     /**

@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -20,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class PropListTest {
@@ -108,8 +113,15 @@ public class PropListTest {
     @Test
     public void saleAndLeaseReloadFromFirstRecord() throws Exception {
         PropList activity = open(lstype(0));
-
+        // the switch comes while the next page is fetched, and that page lands first
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        list(activity).getAdapter().getView(20, null, list(activity));
         activity.findViewById(R.id.btnS).performClick();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        tasks.get(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        tasks.get(1).run();
         waitLoaded(activity);
         assertEquals(17, rows(activity));
         assertEquals("售價 : $1,234萬", text(activity, 0, R.id.textPrice));
@@ -124,6 +136,29 @@ public class PropListTest {
         for (int i = 0; i < 17; i++) {
             assertNotEquals("租金 : --", text(activity, i, R.id.textRent));
         }
+    }
+
+    @Test
+    public void amountThatIsNoNumberShowsAsMissing() throws Exception {
+        feeds.answer("/agent/rss/property_search.php", "<rss><result><address>甲</address><price>面議</price>"
+                + "<rent>n/a</rent></result><result><address>乙</address><price>500</price></result></rss>");
+        PropList activity = open(lstype(0));
+        assertEquals(2, rows(activity));
+        assertEquals("售價 : --", text(activity, 0, R.id.textPrice));
+        assertEquals("租金 : --", text(activity, 0, R.id.textRent));
+        assertEquals("乙", text(activity, 1, R.id.textAddress));
+        assertEquals("售價 : $500萬", text(activity, 1, R.id.textPrice));
+        assertEquals(2, activity.recordStart);
+    }
+
+    @Test
+    public void emptyTagFailsTheWholePage() throws Exception {
+        feeds.answer("/agent/rss/property_search.php",
+                "<rss><result><address>甲</address><gross></gross></result><result><address>乙</address></result></rss>");
+        PropList activity = open(lstype(0));
+        assertEquals("連線失敗", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutNoRecord).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.layoutList).getVisibility());
     }
 
     @Test
