@@ -71,8 +71,7 @@ public class BranchList extends Fragment {
      */
     int recordStart=0, lastCount;
     /**
-     * Page size. getPendingView compares lastCount with the literal 20 rather than this field, so
-     * the two must change together.
+     * Page size. getPendingView shows the loading indicator only after a batch of this size.
      */
     final int recordCount=20;
     final ImageDownloader imageDownloader = new ImageDownloader();
@@ -322,8 +321,8 @@ public class BranchList extends Fragment {
         protected View getPendingView(ViewGroup parent) {
             View row=activity.getLayoutInflater().inflate(R.layout.branchlistitem, parent, false);
             row.findViewById(R.id.layoutListItem).setVisibility(View.GONE);
-            // The loading indicator appears only when the last batch held exactly 20 records.
-            if(lastCount == 20) {
+            // The loading indicator appears only when the last batch held a full recordCount.
+            if(lastCount == recordCount) {
                 row.findViewById(R.id.layoutLoading).setVisibility(View.VISIBLE);
             }
             return(row);
