@@ -16,7 +16,7 @@ public class BranchDetail extends ABActivity {
         Bundle extras = getIntent().getExtras();
         setTitle(extras.getString("name"));
 
-        ImageView imagePhoto = (ImageView) findViewById(R.id.imagePhoto);
+        ImageView imagePhoto = findViewById(R.id.imagePhoto);
         if (extras.getString("photo").length() > 0) {
             new ImageDownloader().download(extras.getString("photo"), imagePhoto);
         } else {

@@ -98,7 +98,7 @@ public class BranchList extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         imageDownloader.setMode(ImageDownloader.Mode.CORRECT);
-        listview = (ListView) rootView.findViewById(R.id.listView);
+        listview = rootView.findViewById(R.id.listView);
 
         // The download runs off the main thread. Results are applied in onPostExecute, which needs
         // rootView and listview set above. It runs once: a view created again is the same rootView,
@@ -337,10 +337,10 @@ public class BranchList extends Fragment {
                     // before this adapter is created in onPostExecute.
                     convertView = inflater.inflate(R.layout.branchlistitem, parent, false);
                     holder = new ViewHolder();
-                    holder.imagePhoto = (ImageView) convertView.findViewById(R.id.imagePhoto);
-                    holder.textName = (TextView) convertView.findViewById(R.id.textName);
-                    holder.textTel = (TextView) convertView.findViewById(R.id.textTel);
-                    holder.textFax = (TextView) convertView.findViewById(R.id.textFax);
+                    holder.imagePhoto = convertView.findViewById(R.id.imagePhoto);
+                    holder.textName = convertView.findViewById(R.id.textName);
+                    holder.textTel = convertView.findViewById(R.id.textTel);
+                    holder.textFax = convertView.findViewById(R.id.textFax);
                     convertView.setTag(holder);
                 } else {
                     holder = (ViewHolder) convertView.getTag();

@@ -95,7 +95,7 @@ public class PropList extends ABActivity implements RadioGroup.OnCheckedChangeLi
         setContentView(R.layout.proplist);
         setTitle(Language.MyLocalizedString(this, R.string.Search_Results));
 
-        proplistview = (ListView)findViewById(R.id.listView);
+        proplistview = findViewById(R.id.listView);
         
         viewLoading = findViewById(R.id.layoutLoading);
         viewNoRecord = findViewById(R.id.layoutNoRecord);
@@ -115,7 +115,7 @@ public class PropList extends ABActivity implements RadioGroup.OnCheckedChangeLi
             searchInfoRent = extras.getInt("rent", -1);
         }
         
-        segmentLstype = ((SegmentedRadioGroup) findViewById(R.id.segmentLstype));
+        segmentLstype = findViewById(R.id.segmentLstype);
         segmentLstype.setOnCheckedChangeListener(this);
         
         // Runs while isReload is still false, so the initial check does not trigger a reload.
@@ -380,16 +380,16 @@ public class PropList extends ABActivity implements RadioGroup.OnCheckedChangeLi
 						v = inflater.inflate(R.layout.proplistitem, parent, false);
 			
 						holder = new ViewHolder();
-						holder.imageThumbnail = (ImageView)v.findViewById(R.id.imageThumbnail);
-						holder.textAddress = (TextView)v.findViewById(R.id.textAddress);
-						holder.textGross = (TextView)v.findViewById(R.id.textGross);
-						holder.textSaleable = (TextView)v.findViewById(R.id.textSaleable);
-						holder.textPrice = (TextView)v.findViewById(R.id.textPrice);		
-						holder.textFloor = (TextView)v.findViewById(R.id.textFloor);		
-						holder.textRent = (TextView)v.findViewById(R.id.textRent);		
-						holder.textUpdate = (TextView)v.findViewById(R.id.textUpdate);		
-						holder.textStockno = (TextView)v.findViewById(R.id.textStockno);		
-						holder.tableRowArea = (View)v.findViewById(R.id.tableRowArea);
+						holder.imageThumbnail = v.findViewById(R.id.imageThumbnail);
+						holder.textAddress = v.findViewById(R.id.textAddress);
+						holder.textGross = v.findViewById(R.id.textGross);
+						holder.textSaleable = v.findViewById(R.id.textSaleable);
+						holder.textPrice = v.findViewById(R.id.textPrice);		
+						holder.textFloor = v.findViewById(R.id.textFloor);		
+						holder.textRent = v.findViewById(R.id.textRent);		
+						holder.textUpdate = v.findViewById(R.id.textUpdate);		
+						holder.textStockno = v.findViewById(R.id.textStockno);		
+						holder.tableRowArea = v.findViewById(R.id.tableRowArea);
 						v.setTag(holder);
 					} else {
 						holder = (ViewHolder) v.getTag();
