@@ -123,8 +123,7 @@ public class BranchList extends Fragment {
         boolean mSuccess = false;
         lastCount=0;
         try{
-            URL url;
-            url = new URL(Utils.feedUrl("https://app.agency-host.example/"+getResources().getString(R.string.app_agent_dir)+"/rss/branch.php?"+Utils.getDeviceInfoUrl(activity)));
+            URL url = new URL(Utils.feedUrl("https://app.agency-host.example/"+getResources().getString(R.string.app_agent_dir)+"/rss/branch.php?"+Utils.getDeviceInfoUrl(activity)));
 
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             // refuse DOCTYPE declarations so no external entities get resolved
