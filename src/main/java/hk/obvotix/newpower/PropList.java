@@ -514,7 +514,7 @@ public class PropList extends ABActivity implements RadioGroup.OnCheckedChangeLi
 	            proplistview.setAdapter(adapter);
 
 				proplistview.setOnItemClickListener(new OnItemClickListener() {
-					public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
+					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				    	// Guards against clicks on the pending row, which has no record behind it.
 				    	if (position < mRef.size()) {
 				    		Intent intent = new Intent(PropList.this, PropDetail.class);
