@@ -16,7 +16,7 @@ public class PropListImage {
 	      return imageview == null ? null : imageview.get();
 	}
 
-	public static void setImageView(Context context, ImageView imageview1) {
-	      imageview = new WeakReference<ImageView>(imageview1);
+	public static void setImageView(Context context, ImageView view) {
+	      imageview = new WeakReference<ImageView>(view);
 	}
 }
